@@ -1,0 +1,32 @@
+package tw.com.beltetia.paymentsdk.baseLib;
+
+import java.io.Serializable;
+
+public class PayResult implements Serializable{
+	private static final long serialVersionUID = -4446710293158684633L;
+
+private int HttpStatus;
+
+private String ErrorCode, TokenID;
+
+public PayResult(int statuscode, String errorcode, String tokenID) {
+	this.HttpStatus = statuscode;
+	this.ErrorCode = errorcode;
+	this.TokenID = tokenID;
+	
+}
+
+public int getHttpStatus() {
+	return HttpStatus;
+}
+
+public String getErrorCode() {
+	return ErrorCode;
+}
+
+public String getTokenID() {
+	return TokenID;
+}
+
+
+}
