@@ -1,0 +1,58 @@
+package tw.com.beltetia.paymentsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part in a run: what Android does between the game, PSDKActivity and the payment app. */
+public class PaymentHost {
+
+	/** The stand-in payment app, as the build packages it. */
+	public static final File APK = new File("target/PaymentApp.apk");
+
+	/** Lets the main looper run, its clock going on, until done holds. */
+	public static void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 500)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Launches the activity that the game started for PSDKActivity, and runs it until it starts an activity, shows a message or finishes. */
+	public static ActivityController<PSDKActivity> launch(Activity game) throws InterruptedException {
+		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+		ActivityController<PSDKActivity> controller = Robolectric.buildActivity(PSDKActivity.class, started).setup();
+		PSDKActivity psdk = controller.get();
+		runUntil(() -> psdk.isFinishing() || shadowOf(psdk).peekNextStartedActivityForResult() != null
+				|| !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return controller;
+	}
+
+	/** Launches the activity that caller started for a result, and hands that activity's answer back to caller. */
+	public static Activity answer(Activity caller) throws Exception {
+		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity callee = Robolectric.buildActivity(type, started.intent).setup().get();
+		handBack(caller, callee);
+		return callee;
+	}
+
+	/** Hands the result that callee set back to caller, which started it for a result. */
+	public static void handBack(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+}
