@@ -11,7 +11,6 @@ public class UiUtil {
 	}
 
 	public static void dismissProgressDialog(Activity act, ProgressDialog Pd) {
-		if (Pd.isShowing())
-			Pd.dismiss();
+		Pd.dismiss();
 	}
 }
