@@ -152,9 +152,7 @@ public class PSDKActivityTest {
 
 	/** Opens the web page that PSDKActivity started, and has the page answer through its bridge. */
 	private WebViewActivity pageAnswers(PSDKActivity psdk, int resultCode, String data) throws Exception {
-		Intent started = shadowOf(psdk).getNextStartedActivityForResult().intent;
-		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+		WebViewActivity page = (WebViewActivity) PaymentHost.start(psdk);
 		WebView web = (WebView) shadowOf(page).getContentView();
 		assertEquals("https://api.payment.example/pay", shadowOf(web).getLastLoadedUrl());
 		((WebViewActivity) shadowOf(web).getJavascriptInterface(Constants.SDKNAME)).PaySdkResult(resultCode, data);

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,11 +41,16 @@ public class PaymentHost {
 		return controller;
 	}
 
+	/** Launches the activity that caller started for a result. */
+	public static Activity start(Activity caller) throws Exception {
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
 	/** Launches the activity that caller started for a result, and hands that activity's answer back to caller. */
 	public static Activity answer(Activity caller) throws Exception {
-		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity callee = Robolectric.buildActivity(type, started.intent).setup().get();
+		Activity callee = start(caller);
 		handBack(caller, callee);
 		return callee;
 	}
