@@ -24,6 +24,7 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 
 	private ApkDownLoadAsync DownLoadtask;
 	private CheckVersionAsync Asynctask = null;
+	private boolean isRetried;
 	
 	// 讀取PayResult要用的
 	public static String strSuccess, strFail, strConfirm;
@@ -225,6 +226,11 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 		} catch (Exception e) {
 			Log.e(Constants.SDKNAME, "PSDKActivity.openPaymentSDK: ClassNotFoundException" + e.getMessage());
 			e.printStackTrace();
+			if (isRetried) {
+				DownLoadFailure(e.getMessage());
+				return;
+			}
+			isRetried = true;
 			DownLoadtask = new ApkDownLoadAsync(this); // 強制一次
 			DownLoadtask.deleteExternalStoragePrivateFile();
 			DownLoadtask.execute();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,33 @@ public class PSDKActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(psdk.getMainLooper()).idle();
 		assertTrue(psdk.isFinishing());
+	}
+
+	/** PSDKActivity whose loader lacks the payment app, as with an apk without it. */
+	public static class WithoutPaymentApp extends PSDKActivity {
+		@Override
+		public ClassLoader getClassLoader() {
+			return new ClassLoader(super.getClassLoader()) {
+				@Override
+				protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+					if (name.equals(MainActivity.class.getName()))
+						throw new ClassNotFoundException(name);
+					return super.loadClass(name, resolve);
+				}
+			};
+		}
+	}
+
+	@Test
+	public void apkWithoutThePaymentAppIsFetchedOnceMoreThenFails() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		new MyCardSDK(game).StartPayActivityForResult(true, "AUTH");
+		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+		PSDKActivity psdk = Robolectric.buildActivity(WithoutPaymentApp.class, started).setup().get();
+		PaymentHost.runUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals(2, server.requests.size());
+		assertEquals(MainActivity.class.getName(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(psdk).peekNextStartedActivityForResult());
 	}
 
 	@Test

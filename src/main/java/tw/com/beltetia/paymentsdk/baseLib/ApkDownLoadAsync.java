@@ -8,11 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean> {
 
@@ -106,15 +109,26 @@ public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean>
 				is.close();
 				result = true;
 			} else {
-				msg = "(" + conn.getResponseCode() + ")"
-						+ (conn.getErrorStream() == null ? "" : conn
-								.getErrorStream().toString());
+				Scanner body = new Scanner(conn.getErrorStream() == null ? new ByteArrayInputStream(new byte[0])
+						: conn.getErrorStream(), "UTF-8").useDelimiter("\\A");
+				msg = "(" + conn.getResponseCode() + ")" + (body.hasNext() ? body.next() : "");
 				result = false;
 			}
 		} catch (Exception e) {
 			msg = e.getMessage();
 			result = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return result;
 	}

@@ -144,6 +144,7 @@ public class PSDKApplication extends Application {
 		}
 		newLoader = null;
 		mAssetManager = null;
+		mTheme = null;
 	}
 	
 

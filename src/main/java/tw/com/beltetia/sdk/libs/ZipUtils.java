@@ -14,35 +14,45 @@ public class ZipUtils {
     // ZIP解壓縮
     public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-        String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                // strip the trailing separator from the directory name
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(outPathString + File.separator + szName);
-                Log.i("outPathStringlocation", outPathString);
-                Log.i("location", outPathString + File.separator + szName);
-                folder.mkdirs();
-            }
-            else {
-                File file = new File(outPathString + File.separator + szName);
-                file.createNewFile();
-                // get the output stream of the file
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // read (len) bytes into buffer
-                while ((len = inZip.read(buffer)) != -1) {
-                    // write (len) byte from buffer at the position 0
-                    out.write(buffer, 0, len);
-                    out.flush();
+        try {
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                // keep each entry inside the output folder
+                if (!new File(outPathString, szName).getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator))
+                    throw new IOException("Zip entry outside of " + outPathString + ": " + szName);
+                if (zipEntry.isDirectory()) {
+                    // strip the trailing separator from the directory name
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(outPathString + File.separator + szName);
+                    Log.i("outPathStringlocation", outPathString);
+                    Log.i("location", outPathString + File.separator + szName);
+                    folder.mkdirs();
                 }
-                out.close();
+                else {
+                    File file = new File(outPathString + File.separator + szName);
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                    // get the output stream of the file
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // read (len) bytes into buffer
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // write (len) byte from buffer at the position 0
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
+                }
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     //尋找資料夾及檔案
@@ -51,7 +61,7 @@ public class ZipUtils {
         File file = new File(path);
         if (file.exists()) {
             File[] files = file.listFiles();
-            if (files.length == 0) {
+            if (files == null || files.length == 0) {
                 Log.e("traverseFolder2", "資料匣是空的!");
                 return;
             }
