@@ -8,14 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
+import tw.com.beltetia.paymentsdk.https.CustomHttpURLConnection;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean> {
 
@@ -109,9 +109,9 @@ public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean>
 				is.close();
 				result = true;
 			} else {
-				Scanner body = new Scanner(conn.getErrorStream() == null ? new ByteArrayInputStream(new byte[0])
-						: conn.getErrorStream(), "UTF-8").useDelimiter("\\A");
-				msg = "(" + conn.getResponseCode() + ")" + (body.hasNext() ? body.next() : "");
+				msg = "(" + conn.getResponseCode() + ")"
+						+ (conn.getErrorStream() == null ? "" : CustomHttpURLConnection
+								.readString(conn.getErrorStream()));
 				result = false;
 			}
 		} catch (Exception e) {

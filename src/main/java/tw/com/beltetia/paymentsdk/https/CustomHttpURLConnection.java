@@ -27,16 +27,22 @@ public class CustomHttpURLConnection {
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() != 200)
 				return null;
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte buffer[] = new byte[1024];
-			int i;
-			while ((i = is.read(buffer)) != -1)
-				body.write(buffer, 0, i);
-			is.close();
-			return body.toString("UTF-8");
+			return readString(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 讀完 is 的內容(UTF-8)後關閉
+	 */
+	public static String readString(InputStream is) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte buffer[] = new byte[1024];
+		int i;
+		while ((i = is.read(buffer)) != -1)
+			body.write(buffer, 0, i);
+		is.close();
+		return body.toString("UTF-8");
 	}
 }

@@ -15,12 +15,13 @@ public class ZipUtils {
     public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
         try {
+            String outPath = new File(outPathString).getCanonicalPath() + File.separator;
             ZipEntry zipEntry;
             String szName = "";
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 szName = zipEntry.getName();
                 // keep each entry inside the output folder
-                if (!new File(outPathString, szName).getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator))
+                if (!new File(outPathString, szName).getCanonicalPath().startsWith(outPath))
                     throw new IOException("Zip entry outside of " + outPathString + ": " + szName);
                 if (zipEntry.isDirectory()) {
                     // strip the trailing separator from the directory name
