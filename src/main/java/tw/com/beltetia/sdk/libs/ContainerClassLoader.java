@@ -1,5 +1,6 @@
 package tw.com.beltetia.sdk.libs;
 
+import android.content.Context;
 import android.util.Log;
 
 import dalvik.system.DexClassLoader;
@@ -7,11 +8,11 @@ import dalvik.system.DexClassLoader;
 final class ContainerClassLoader extends DexClassLoader {
 
 	public ContainerClassLoader(PSDKApplication psdkApplication, String dexPath, String soPath, ClassLoader parent) {
-		super( dexPath, psdkApplication.getDir("dex", 0).getAbsolutePath(), soPath.replace("files", "lib"), parent);
+		super( dexPath, psdkApplication.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), soPath.replace("files", "lib"), parent);
 		Log.e("ContainerClassLoader", parent.toString());
-		Log.e("路路路dexPath", dexPath+"");
-		Log.e("路路路optimizedDirectory", psdkApplication.getDir("dex", 0).getAbsolutePath() + "");
-		Log.e("路路路soPath_lib", soPath.replace("files", "lib") + "");
+		Log.e("···dexPath", dexPath+"");
+		Log.e("···optimizedDirectory", psdkApplication.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath() + "");
+		Log.e("···soPath_lib", soPath.replace("files", "lib") + "");
 	}
 
 

@@ -20,7 +20,7 @@ public class PSDKApplication extends Application {
 	private Resources.Theme mTheme;
 	private ClassLoader oldLoader;
 	private ClassLoader newLoader;
-	private static Object oldLoaderOfParentOld;
+	private static Object oldParentLoaderOfOldLoader;
 	private static Object newParentLoaderOfOldLoader = null;
 	public int sdkVersion = 3;
 	private Object delegate;
@@ -53,17 +53,16 @@ public class PSDKApplication extends Application {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if (delegate == null)
 			return;
 		try {
-			Method localMethod = delegate.getClass().getDeclaredMethod(
-					"onConfigurationChanged", new Class[] { Configuration.class });
-			localMethod.invoke(delegate, new Object[] { paramConfiguration });
-			return;
-		} catch (Exception localException) {
-			Log.e("MyCardSDK", TAG + ".onLowMemory()", localException);
+			Method method = delegate.getClass().getDeclaredMethod(
+					"onConfigurationChanged", Configuration.class);
+			method.invoke(delegate, newConfig);
+		} catch (Exception e) {
+			Log.e("MyCardSDK", TAG + ".onConfigurationChanged()", e);
 		}
 	}
 
@@ -72,12 +71,11 @@ public class PSDKApplication extends Application {
 		super.onLowMemory();
 		if (delegate != null)
 			try {
-				Method localMethod = this.delegate.getClass().getDeclaredMethod(
-						"onLowMemory", new Class[0]);
-				localMethod.invoke(this.delegate, new Object[0]);
-				return;
-			} catch (Exception localException) {
-				Log.w("MyCardSDK", "onLowMemory()", localException);
+				Method method = delegate.getClass().getDeclaredMethod(
+						"onLowMemory");
+				method.invoke(delegate);
+			} catch (Exception e) {
+				Log.w("MyCardSDK", "onLowMemory()", e);
 			}
 	}
 
@@ -87,12 +85,11 @@ public class PSDKApplication extends Application {
 		if (delegate == null)
 			return;
 		try {
-			Method localMethod = delegate.getClass().getDeclaredMethod(
-					"onTerminate", new Class[0]);
-			localMethod.invoke(delegate, new Object[0]);
-			return;
-		} catch (Exception localException) {
-			Log.e("MyCardSDK", TAG + ".onTerminate()", localException);
+			Method method = delegate.getClass().getDeclaredMethod(
+					"onTerminate");
+			method.invoke(delegate);
+		} catch (Exception e) {
+			Log.e("MyCardSDK", TAG + ".onTerminate()", e);
 		}
 	}
 
@@ -111,17 +108,17 @@ public class PSDKApplication extends Application {
 			oldLoader = getClass().getClassLoader();
 
 			// Insert the APK loader as the parent of the app's own class loader
-			Smith<Object> localSmith1 = new Smith<Object>(oldLoader, "parent");
+			Smith<Object> parentField = new Smith<Object>(oldLoader, "parent");
 			if(newParentLoaderOfOldLoader == null) {
-				newParentLoaderOfOldLoader = new ContainerClassLoader(this, dexPath, baseContext.getFilesDir().getAbsolutePath(), (ClassLoader)localSmith1.get());
+				newParentLoaderOfOldLoader = new ContainerClassLoader(this, dexPath, baseContext.getFilesDir().getAbsolutePath(), (ClassLoader)parentField.get());
 			}
-			oldLoaderOfParentOld = localSmith1.get();
-			localSmith1.set(newParentLoaderOfOldLoader);
-			newLoader = (ClassLoader) localSmith1.get();
+			oldParentLoaderOfOldLoader = parentField.get();
+			parentField.set(newParentLoaderOfOldLoader);
+			newLoader = (ClassLoader) parentField.get();
 			loadResources();
 
-		} catch (Exception localException) {
-			Log.e("MyCardSDK", TAG + " : " + localException.toString());
+		} catch (Exception e) {
+			Log.e("MyCardSDK", TAG + " : " + e.toString());
 		}
 	}
 	
@@ -130,8 +127,8 @@ public class PSDKApplication extends Application {
 		Log.e("MyCardSDK", "移除APK加載資料，替換回App原始資料");
 
 		try {
-			Smith<Object> localSmith1 = new Smith<Object>(oldLoader, "parent");
-			localSmith1.set(oldLoaderOfParentOld);
+			Smith<Object> parentField = new Smith<Object>(oldLoader, "parent");
+			parentField.set(oldParentLoaderOfOldLoader);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e("MyCardSDK", TAG + ".RemoveApk : " + e.toString());
@@ -154,13 +151,13 @@ public class PSDKApplication extends Application {
 
 		Log.e("MyCardSDK", TAG + ".loadResources()");
 
-		AssetManager localAssetManager = (AssetManager) AssetManager.class.newInstance();
-		localAssetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(localAssetManager, new Object[]{dexPath});
-		mAssetManager = localAssetManager;
+		AssetManager assetManager = AssetManager.class.newInstance();
+		assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, dexPath);
+		mAssetManager = assetManager;
 		if (mResources == null)
 			mResources = new Resources(mAssetManager, getResources().getDisplayMetrics(), getResources().getConfiguration());
 		mTheme = mResources.newTheme();
-		mTheme.applyStyle(16973838, true);
+		mTheme.applyStyle(android.R.style.Theme_Light_NoTitleBar_Fullscreen, true);
 	}
 	
 	@Override
