@@ -128,7 +128,7 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 		case 8888: // Web
 			switch (resultCode) {
 			case RESULT_OK: // 返回成功頁面
-				setResult(-1, new Intent().putExtra("PaySdkResult", data.getStringExtra("PaySdkResult").replace("***", "")));
+				setResult(RESULT_OK, new Intent().putExtra("PaySdkResult", data.getStringExtra("PaySdkResult").replace("***", "")));
 				showDialog(strSuccess);
 				break;
 			case Activity.RESULT_CANCELED:
@@ -156,13 +156,13 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 	private void resultOfPaymentHandle(int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			setResult(-1, new Intent().putExtra("PaySdkResult", data.getStringExtra("PaySdkResult").replace("***", "")));
+			setResult(RESULT_OK, new Intent().putExtra("PaySdkResult", data.getStringExtra("PaySdkResult").replace("***", "")));
 			this.finish();
 			break;
 		case Activity.RESULT_CANCELED:
 			String dataSchema = ((PSDKApplication) getApplication()).dataSchema;
 			if (!(dataSchema == null || dataSchema.isEmpty())) {
-				setResult(-1, new Intent().putExtra("PaySdkResult", dataSchema));
+				setResult(RESULT_OK, new Intent().putExtra("PaySdkResult", dataSchema));
 				((PSDKApplication) getApplication()).dataSchema = null;
 			}
 			this.finish();
@@ -202,9 +202,9 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 		logClassLoader("LoadApk前");
 		((PSDKApplication) getApplication()).LoadApk();
 		logClassLoader("LoadApk後");
-		String apkName = "soft_world.mycard.paymentapp.ui.MainActivity";
+		String className = "soft_world.mycard.paymentapp.ui.MainActivity";
 		try {
-			Class<?> activityClass = getClassLoader().loadClass(apkName);
+			Class<?> activityClass = getClassLoader().loadClass(className);
 			Intent intent = new Intent(this, activityClass);
 			
 			intent.putExtra("AuthCode", getIntent().getStringExtra("AuthCode"));
@@ -219,7 +219,7 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 					intent.putExtra("Param" + i, getIntent().getStringExtra("Param" + i));
 				}
 			} else {
-				Log.e(Constants.SDKNAME, "PSDKActivity.openPaymentSDK: No other Bubdle parameters.");
+				Log.e(Constants.SDKNAME, "PSDKActivity.openPaymentSDK: No other Bundle parameters.");
 			}
 			startActivityForResult(intent, 9999);
 
@@ -242,9 +242,9 @@ public class PSDKActivity extends Activity implements SdkManager.SDKListener {
 		logClassLoader("LoadApk前");
 		((PSDKApplication) getApplication()).LoadApk();
 		logClassLoader("LoadApk後");
-		String apkName = "soft_world.mycard.paymentapp.ui.billing.BillingWebViewActivity";
+		String className = "soft_world.mycard.paymentapp.ui.billing.BillingWebViewActivity";
 		try {
-			Class<?> activityClass = getClassLoader().loadClass(apkName);
+			Class<?> activityClass = getClassLoader().loadClass(className);
 			Intent intent = new Intent(this, activityClass);
 			intent.putExtra("Call_iStyle", msg);
 			startActivityForResult(intent, 9999);
