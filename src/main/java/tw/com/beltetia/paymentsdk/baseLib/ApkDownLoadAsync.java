@@ -83,7 +83,7 @@ public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean>
 			conn.setDoInput(true);
 			conn.connect();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				fileSize = conn.getContentLength();
 				is = conn.getInputStream();
 				fos = new FileOutputStream(saveFilePath);
@@ -160,14 +160,12 @@ public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean>
 	}
 
 	public boolean fileIsExists() {
-		boolean isExist = false;
 		if (!saveFilePath.exists()) {
 			Log.e("AppFileDownUtils", "File not exists");
-			return isExist;
+			return false;
 		}
 		Log.e("AppFileDownUtils", "File exists");
-		isExist = true;
-		return isExist;
+		return true;
 	}
 
 	public void deleteExternalStoragePrivateFile() {
@@ -177,20 +175,12 @@ public class ApkDownLoadAsync extends AsyncTask<ContentValues, Integer, Boolean>
 	}
 
 	public boolean CheckApkVersion(int intVersion) {
-		boolean isCheck = false;
 		PackageManager pm = act.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(
 				saveFilePath.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-		if (info != null) {
-			if (info.versionCode < intVersion) {
-				isCheck = true;
-			} else {
-				isCheck = false;
-			}
-		} else
-			isCheck = true;
-
-		return isCheck;
+		if (info != null)
+			return info.versionCode < intVersion;
+		return true;
 	}
 
 	public String getApkVersion() {

@@ -25,7 +25,7 @@ public class CustomHttpURLConnection {
 		try {
 			conn.setReadTimeout(10 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			return readString(conn.getInputStream());
 		} finally {
