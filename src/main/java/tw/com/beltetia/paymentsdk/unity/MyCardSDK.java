@@ -29,24 +29,24 @@ public class MyCardSDK extends UnityPlayerActivity{
     
     /**
      * 設定是否為 Beta 環境
-     * @param mIsBeta
+     * @param isBeta
      *            放入 Intent 的 isBeta 值
      */
-    public static void setIsBeta(boolean mIsBeta) {
+    public static void setIsBeta(boolean isBeta) {
 		Log.e("Unity","setIsBeta()aaaaaaaaaaa");
-    	intent.putExtra("isBeta", mIsBeta);
+    	intent.putExtra("isBeta", isBeta);
 		Log.e("Unity","setIsBeta()bbbbbbbbbbb");
 	}
     
     /**
      * 用於設定參數，依序以 Count 與 Param0..n 放入 Intent
      */
-	public static void setParameter(String ...mParam){
+	public static void setParameter(String ...param){
 		Log.e("Unity","MyCardSDK java- setParameter()");
-		if(mParam!=null){
-			intent.putExtra("Count", mParam.length);
-			for(int i=0; i<mParam.length; i++){
-				intent.putExtra("Param"+i, mParam[i]);
+		if(param!=null){
+			intent.putExtra("Count", param.length);
+			for(int i=0; i<param.length; i++){
+				intent.putExtra("Param"+i, param[i]);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class MyCardSDK extends UnityPlayerActivity{
 		
 	}
 
-	public static void ShowDialog(final String ApiName, final String cancel) {
+	public static void ShowDialog(final String ApiName, final String message) {
 		Log.e("Unity","MyCardSDK java- ShowDialog Call");
     	act.runOnUiThread(new Runnable() {
 	        public void run() {
@@ -108,7 +108,7 @@ public class MyCardSDK extends UnityPlayerActivity{
 	        	}
 	        	
 	    		new AlertDialog.Builder(act)
-	    		.setMessage(cancel)
+	    		.setMessage(message)
 	    		.setPositiveButton("OK", new DialogClickListener())
 	    	    .create()
 	    	    .show();
