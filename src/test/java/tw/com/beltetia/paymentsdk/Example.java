@@ -31,7 +31,7 @@ public class Example {
 
 	/** PSDKActivity, started by the game, runs the payment app and hands its answer back to the game. */
 	private static void pay(Activity game, PaymentServer server) throws Exception {
-		PSDKActivity psdk = PaymentHost.launch(game).get();
+		PSDKActivity psdk = PaymentHost.launch(game, PSDKActivity.class).get();
 		System.out.println("servers asked: " + server.requests);
 		Activity paymentApp = PaymentHost.answer(psdk);
 		System.out.println("payment app " + paymentApp.getClass().getName() + " received " + paymentApp.getIntent().getExtras());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +61,7 @@ public class PSDKActivityTest {
 		sdk.setIsBeta(isBeta);
 		sdk.setParameter("item-01", "100");
 		sdk.StartPayActivityForResult(isTest, "AUTH");
-		return PaymentHost.launch(game);
+		return PaymentHost.launch(game, PSDKActivity.class);
 	}
 
 	private Intent paymentAppStart(PSDKActivity psdk) {
@@ -135,9 +133,7 @@ public class PSDKActivityTest {
 	public void apkWithoutThePaymentAppIsFetchedOnceMoreThenFails() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		new MyCardSDK(game).StartPayActivityForResult(true, "AUTH");
-		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
-		PSDKActivity psdk = Robolectric.buildActivity(WithoutPaymentApp.class, started).setup().get();
-		PaymentHost.runUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		PSDKActivity psdk = PaymentHost.launch(game, WithoutPaymentApp.class).get();
 		assertEquals(2, server.requests.size());
 		assertEquals(MainActivity.class.getName(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(psdk).peekNextStartedActivityForResult());

@@ -31,11 +31,11 @@ public class PaymentHost {
 		}
 	}
 
-	/** Launches the activity that the game started for PSDKActivity, and runs it until it starts an activity, shows a message or finishes. */
-	public static ActivityController<PSDKActivity> launch(Activity game) throws InterruptedException {
+	/** Launches the activity that the game started for PSDKActivity as type, and runs it until it starts an activity, shows a message or finishes. */
+	public static <T extends PSDKActivity> ActivityController<T> launch(Activity game, Class<T> type) throws InterruptedException {
 		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
-		ActivityController<PSDKActivity> controller = Robolectric.buildActivity(PSDKActivity.class, started).setup();
-		PSDKActivity psdk = controller.get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
+		T psdk = controller.get();
 		runUntil(() -> psdk.isFinishing() || shadowOf(psdk).peekNextStartedActivityForResult() != null
 				|| !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return controller;
